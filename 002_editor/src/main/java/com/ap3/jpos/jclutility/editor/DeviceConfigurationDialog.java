@@ -632,21 +632,23 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		if (this.jposEntry.hasPropertyWithName("flowControl"))
 			flowControlString = this.jposEntry.getPropertyValue("flowControl");
 
-		// The port name is filled in only when the entry has none: COM1 on Windows, and on other
-		// systems COM1 when serial comms is "ibm", otherwise ttyS0.
+		// An entry with no port name gets the default: COM1 on Windows, and on other systems COM1
+		// when serial comms is "ibm", otherwise ttyS0. The port name is then shown.
 		if (portNameString.equals("")){
 			if (SystemUtils.IS_OS_WINDOWS) {
 				portNameString = "COM1";
-				cbBoxPortName.setSelectedItem(portNameString);
 			} else {
 				if (serialComms.equals("ibm")) {
 					portNameString = "COM1";
 				} else {
 					portNameString = "ttyS0";
 				}
-				txtCOMPortName.setText(portNameString);
 			}
 		}
+		if (SystemUtils.IS_OS_WINDOWS)
+			cbBoxPortName.setSelectedItem(portNameString);
+		else
+			txtCOMPortName.setText(portNameString);
 		// For the non-editable combos, a value that is not in the list, including "", leaves the
 		// current selection unchanged.
 		cbBoxBaudRate.setSelectedItem(baudRateString);
