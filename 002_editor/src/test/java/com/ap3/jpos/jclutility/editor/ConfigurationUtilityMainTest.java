@@ -1,0 +1,40 @@
+package com.ap3.jpos.jclutility.editor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ap3.jpos.jclutility.editor.event.PortConfigurationSavedEvent;
+import com.ap3.jpos.jclutility.editor.xml.JposEntry;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConfigurationUtilityMainTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void savedDialogAddsThenModifiesTheDeviceInTheFile() {
+		ConfigurationManager manager = ConfigurationManager.getInstance();
+		ConfigurationManager.xmlFileName = new File(folder.getRoot(), "jpos.xml").getPath();
+		manager.reloadEntryRegistry();
+		ConfigurationUtilityMain window = new ConfigurationUtilityMain();
+		try {
+			JposEntry entry = manager.creataeNewJposEntry("POSPrinter", "SamplePrinter1", "p1");
+			window.portConfigurationSaved(new PortConfigurationSavedEvent(this, 1, entry));
+			manager.reloadEntryRegistry();
+			assertEquals(Collections.singletonList("p1"), manager.getDeviceList());
+
+			entry = manager.getJposEntry("p1");
+			entry.modifyPropertyValue("logicalName", "p2");
+			window.portConfigurationSaved(new PortConfigurationSavedEvent(this, 2, entry));
+			manager.reloadEntryRegistry();
+			assertEquals(Collections.singletonList("p2"), manager.getDeviceList());
+		} finally {
+			window.dispose();
+		}
+	}
+}
