@@ -56,7 +56,7 @@ public class ConfigurationUtilityMain extends JFrame
 		setTitle(TITLE + " - " + ConfigurationManager.xmlFileName);
 		setResizable(false);
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
-		setBounds(100, 100, 460, 330);
+		setBounds(100, 100, 476, 330);
 		getContentPane().setLayout(null);
 
 		JScrollPane scrollPane = new JScrollPane(deviceList);
@@ -65,13 +65,13 @@ public class ConfigurationUtilityMain extends JFrame
 		deviceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		deviceList.addListSelectionListener(this);
 
-		lblDeviceInformation.setBounds(12, 262, 432, 21);
+		lblDeviceInformation.setBounds(12, 262, 448, 21);
 		getContentPane().add(lblDeviceInformation);
 
 		String[] commands = { ACTIONCMD_ADD, ACTIONCMD_MODIFY, ACTIONCMD_REMOVE, ACTIONCMD_SAVEAS, ACTIONCMD_COMMUNICATION };
 		for (int i = 0; i < commands.length; i++) {
 			JButton button = new JButton(commands[i]);
-			button.setBounds(304, 12 + 35 * i, 140, 25);
+			button.setBounds(304, 12 + 35 * i, 156, 25);
 			button.addActionListener(this);
 			getContentPane().add(button);
 		}
