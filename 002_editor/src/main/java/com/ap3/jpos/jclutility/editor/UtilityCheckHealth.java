@@ -2,9 +2,9 @@ package com.ap3.jpos.jclutility.editor;
 
 import com.ap3.jpos.comminstaller.common.CommInstallerConst;
 
+import java.awt.KeyboardFocusManager;
 import java.io.File;
 import java.io.IOException;
-import java.awt.KeyboardFocusManager;
 
 import javax.swing.JOptionPane;
 
