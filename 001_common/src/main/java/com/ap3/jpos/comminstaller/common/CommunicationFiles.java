@@ -394,6 +394,9 @@ public class CommunicationFiles implements ICommunicationFiles
 		List<String> files = new ArrayList<String>();
 	        File dir = new File(path);
 	        File[] fileList = dir.listFiles();
+	        // A folder that is missing, or can't be read, adds no files.
+	        if (fileList == null)
+	        	return files;
 	        try{
 	            for (int i = 0; i < fileList.length; i++){
 	                File file = fileList[i];

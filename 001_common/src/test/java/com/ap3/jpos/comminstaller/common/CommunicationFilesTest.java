@@ -81,6 +81,13 @@ public class CommunicationFilesTest {
 	}
 
 	@Test
+	public void missingLibraryFolderAddsNoFiles() throws IOException {
+		files.createCheckHealthScript("/opt/jre", "absent");
+		assertEquals(expectedScript(CommInstallerConst.CheckHealthJarPackageClass + " $1 $2", "test/checkhealth-1.0.jar"),
+				read("checkhealth.sh"));
+	}
+
+	@Test
 	public void targetFilesGoToTheirJreFolders() {
 		assertArrayEquals(new String[] { "/opt/jre/lib/a.jar", "/opt/jre/lib/ext/b.jar", "/opt/jre/lib/amd64/c.so", "d.txt" },
 				files.getTargetFilesList("/opt/jre", true));

@@ -60,10 +60,10 @@ public class ConfigurationManager {
     	   entryRegistry.saveAs(fileName);
        }
        catch(Exception e){
-    	   
+    	   throw new IllegalStateException("Cannot save " + fileName, e);
        }
     	
-    	// Once set, later add, remove and modify calls save the registry.
+    	// Once saved, later add, remove and modify calls save the registry.
     	xmlFileName = fileName;
     }
     
@@ -242,7 +242,7 @@ public class ConfigurationManager {
 			try{
 				entryRegistry.save();
 			}catch(Exception ex){
-				
+				throw new IllegalStateException("Cannot save " + xmlFileName, ex);
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class ConfigurationManager {
 			try{
 				entryRegistry.save();
 			}catch(Exception ex){
-				
+				throw new IllegalStateException("Cannot save " + xmlFileName, ex);
 			}
 		}
 		// After removal no entry is current, so display information comes back as nulls.
@@ -270,7 +270,7 @@ public class ConfigurationManager {
 			try{
 				entryRegistry.save();
 			}catch(Exception ex){
-				
+				throw new IllegalStateException("Cannot save " + xmlFileName, ex);
 			}
 		}
 		currentEntry = null;

@@ -98,10 +98,14 @@ public class ConfigurationUtilityMain extends JFrame
 	}
 
 	public void portConfigurationSaved(PortConfigurationSavedEvent event) {
-		if (event.getMode() == 1)
-			manager.addDevice(event.getJposEntry());
-		else
-			manager.modifyDevice(event.getJposEntry());
+		try {
+			if (event.getMode() == 1)
+				manager.addDevice(event.getJposEntry());
+			else
+				manager.modifyDevice(event.getJposEntry());
+		} catch (IllegalStateException ex) {
+			JOptionPane.showMessageDialog(this, ex.getMessage());
+		}
 		refreshDeviceList(event.getJposEntry().getLogicalDeviceName());
 	}
 
@@ -143,7 +147,11 @@ public class ConfigurationUtilityMain extends JFrame
 		} else if (command.equals(ACTIONCMD_SAVEAS)) {
 			JFileChooser chooser = new JFileChooser(new File(ConfigurationManager.xmlFileName).getAbsoluteFile().getParentFile());
 			if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-				manager.saveFile(chooser.getSelectedFile().getPath());
+				try {
+					manager.saveFile(chooser.getSelectedFile().getPath());
+				} catch (IllegalStateException ex) {
+					JOptionPane.showMessageDialog(this, ex.getMessage());
+				}
 				setTitle(TITLE + " - " + ConfigurationManager.xmlFileName);
 			}
 		} else if (command.equals(ACTIONCMD_COMMUNICATION)) {
@@ -156,7 +164,11 @@ public class ConfigurationUtilityMain extends JFrame
 			manager.setCurrentDevice(selectedName);
 			showDeviceConfigurationDialog(2, manager.getCurrentEntry());
 		} else if (command.equals(ACTIONCMD_REMOVE)) {
-			manager.removeDevice(selectedName);
+			try {
+				manager.removeDevice(selectedName);
+			} catch (IllegalStateException ex) {
+				JOptionPane.showMessageDialog(this, ex.getMessage());
+			}
 			refreshDeviceList(null);
 		}
 	}

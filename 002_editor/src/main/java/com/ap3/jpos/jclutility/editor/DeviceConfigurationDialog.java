@@ -581,10 +581,10 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 			if (this.jposEntry.hasPropertyWithName("Wireless"))
 				WirelessString = this.jposEntry.getPropertyValue("Wireless");
 			if (WirelessString.equals(""))
-				WirelessString = "false";
+				WirelessString = Boolean.toString(!rdbtnEthernet.isEnabled());
 
 			// A missing or empty Wireless property counts as false, so the plain Ethernet view is
-			// shown.
+			// shown, unless the device has wireless LAN alone.
 			if (Boolean.parseBoolean(WirelessString)) {
 				updateInterfaceSetting(16);
 			} else {
@@ -726,10 +726,10 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 	}
 
 	/**
-	 * Windows only: vid and pid must each be at least 8 characters, since characters 4 to 7 of
-	 * each are passed to searchUsbPort. A stored pair such as "vid_1234" and "pid_5678" searches
-	 * for "1234" and "5678". Returns true only if a listed port matches the stored device name.
-	 * Non-Windows always returns true.
+	 * Windows only: characters 4 to 7 of vid and pid are passed to searchUsbPort, so a stored pair
+	 * such as "vid_1234" and "pid_5678" searches for "1234" and "5678"; shorter ids find no port.
+	 * Returns true only if a listed port matches the stored device name. Non-Windows always
+	 * returns true.
 	 */
 	private boolean updateUsbDeviceList(String usbDeviceName,String vid, String pid) {
 		PortManager port = PortManager.getInstance();
@@ -737,6 +737,8 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		
 		if(SystemUtils.IS_OS_WINDOWS){
 			cbBoxUsbPortList.removeAllItems();
+			if (vid.length() < 8 || pid.length() < 8)
+				return false;
 			
 			String[] usbList = port.searchUsbPort(vid.substring(4, 8), pid.substring(4, 8));
 			
@@ -984,13 +986,13 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 	/**
 	 * Validation order: empty name, then duplicate, then the Ethernet fields. In mode 1 every name
 	 * already in deviceList is a duplicate. In other modes the entry may keep its own current
-	 * logicalName.
+	 * logicalName. Returns false when the entry is refused.
 	 */
-	private void saveJposEntry() {
+	private boolean saveJposEntry() {
 
 		if (txtLDN.getText().equals("")){
 			JOptionPane.showMessageDialog(this, "Logical name cannot be empty!","POS Config Tool",JOptionPane.INFORMATION_MESSAGE);
-			return;			
+			return false;			
 		}
 		
 		boolean duplicate = false;
@@ -1008,9 +1010,13 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		
 		if (duplicate){
 			JOptionPane.showMessageDialog(this, "Logical name cannot be duplicate!!","POS Config Tool",JOptionPane.INFORMATION_MESSAGE);
-			return;
+			return false;
 		} 
 		
+		// The Ethernet fields are checked before anything else is written, so a refused entry is
+		// left as it was.
+		if (!updateJposEntryFromEthernetView())
+			return false;		
 		updateJposEntryFromCommonView();
 		// Serial properties are written whatever bus is selected. Every RS232 combo must have a
 		// selection, or toString fails.
@@ -1022,10 +1028,6 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 				updateJposEntryFromUSBViewforLinux();
 			}
 		}
-		// By the time this can fail, the common, serial and USB properties are already in the
-		// entry. Only the Ethernet properties and the listener notification are skipped.
-		if (!updateJposEntryFromEthernetView())
-			return;		
 		
 		// Default MSR options are written only in mode 1, and only when the advanced dialog has
 		// not saved its own options.
@@ -1155,6 +1157,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		}
 
 		firePortConfigurationSaved(this.jposEntry);
+		return true;
 	}
 
 	/**
@@ -1164,15 +1167,16 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals(ACTIONCMD_CHECKHEALTH)) {
 			// The entry is saved and listeners are notified before the health check runs under the
-			// logical name shown.
-			saveJposEntry();
+			// logical name shown. A refused entry is not checked.
+			if (!saveJposEntry())
+				return;
 			String category = this.jposEntry.getPropertyValue("deviceCategory").toString();
 			new UtilityCheckHealth().executeBatch(category, this.txtLDN.getText());
 		} else if (e.getActionCommand() == "Close") {
 			setVisible(false);
 		} else if (e.getActionCommand() == "Save") {
-			saveJposEntry();
-			setVisible(false);
+			if (saveJposEntry())
+				setVisible(false);
 		} else if (e.getActionCommand() == "Advanced") {
 
 			String category = this.jposEntry.getPropertyValue("deviceCategory").toString();

@@ -3,6 +3,7 @@ package com.ap3.jpos.jclutility.editor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ap3.jpos.jclutility.editor.xml.JposEntry;
@@ -128,6 +129,23 @@ public class ConfigurationManagerTest {
 		ConfigurationManager.xmlFileName = other;
 		manager.reloadEntryRegistry();
 		assertEquals(Arrays.asList("p1", "m1"), manager.getDeviceList());
+	}
+
+	@Test
+	public void failedSavesAreThrownAndSaveAsKeepsTheOldFile() throws IOException {
+		manager.addDevice(manager.creataeNewJposEntry("MSR", "SampleMSR1", "m1"));
+		String unwritable = new File(folder.newFile("blocked"), "jpos.xml").getPath();
+		assertThrows(IllegalStateException.class, () -> manager.saveFile(unwritable));
+		assertEquals(file.getPath(), ConfigurationManager.xmlFileName);
+		manager.removeDevice("m1");
+		assertFalse(read(file).contains("m1"));
+
+		ConfigurationManager.xmlFileName = unwritable;
+		manager.reloadEntryRegistry();
+		JposEntry entry = manager.creataeNewJposEntry("MSR", "SampleMSR1", "m1");
+		assertThrows(IllegalStateException.class, () -> manager.addDevice(entry));
+		assertThrows(IllegalStateException.class, () -> manager.modifyDevice(entry));
+		assertThrows(IllegalStateException.class, () -> manager.removeDevice("m1"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.ap3.jpos.jclutility.editor.event.PortConfigurationSavedEvent;
 import com.ap3.jpos.jclutility.editor.xml.JposEntry;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -17,7 +18,7 @@ public class ConfigurationUtilityMainTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void savedDialogAddsThenModifiesTheDeviceInTheFile() {
+	public void savedDialogAddsThenModifiesTheDeviceInTheFile() throws IOException {
 		ConfigurationManager manager = ConfigurationManager.getInstance();
 		ConfigurationManager.xmlFileName = new File(folder.getRoot(), "jpos.xml").getPath();
 		manager.reloadEntryRegistry();
@@ -33,6 +34,12 @@ public class ConfigurationUtilityMainTest {
 			window.portConfigurationSaved(new PortConfigurationSavedEvent(this, 2, entry));
 			manager.reloadEntryRegistry();
 			assertEquals(Collections.singletonList("p2"), manager.getDeviceList());
+
+			ConfigurationManager.xmlFileName = new File(folder.newFile("blocked"), "jpos.xml").getPath();
+			manager.reloadEntryRegistry();
+			StringBuilder message = SwingTestSupport.closeMessageBox();
+			window.portConfigurationSaved(new PortConfigurationSavedEvent(this, 2, entry));
+			assertEquals("Cannot save " + ConfigurationManager.xmlFileName, message.toString());
 		} finally {
 			window.dispose();
 		}

@@ -92,7 +92,9 @@ public class DeviceConfigurationDialogTest {
 	}
 
 	@Test
-	public void refusedEntriesFireNothing() {
+	public void refusedEntriesFireNothingAndKeepTheDialogOpen() {
+		dialog.setModal(false);
+		dialog.setVisible(true);
 		open(1, manager.creataeNewJposEntry("MSR", "SampleMSR1", "m1"), "m1");
 		StringBuilder message = SwingTestSupport.closeMessageBox();
 		press("Save");
@@ -103,13 +105,16 @@ public class DeviceConfigurationDialogTest {
 		press("Save");
 		assertEquals("Logical name cannot be empty!", message.toString());
 
-		JposEntry ethernet = manager.creataeNewJposEntry("POSPrinter", "SamplePrinter1", "p1");
-		ethernet.addProperty("deviceBus", "Ethernet");
-		open(1, ethernet);
+		JposEntry serial = manager.creataeNewJposEntry("POSPrinter", "SamplePrinter1", "p1");
+		serial.addProperty("deviceBus", "Serial");
+		open(2, serial, "p1");
+		press("Ethernet");
 		message = SwingTestSupport.closeMessageBox();
 		press("Save");
 		assertEquals("Input the IP Address.", message.toString());
+		assertEquals("Serial", serial.getPropertyValue("deviceBus"));
 		assertTrue(events.isEmpty());
+		assertTrue(dialog.isVisible());
 	}
 
 	@Test
@@ -150,16 +155,20 @@ public class DeviceConfigurationDialogTest {
 	}
 
 	@Test
-	public void checkHealthSavesTheEntryThenRunsTheScript() throws Exception {
+	public void checkHealthRunsTheScriptOnlyForASavedEntry() throws Exception {
 		File script = new File("checkhealth.sh");
 		File output = new File("checkhealth.out");
-		Files.write(script.toPath(), "#!/bin/sh\necho \"$1 $2\" > checkhealth.out\n".getBytes());
+		Files.write(script.toPath(), "#!/bin/sh\necho \"$1 $2\" >> checkhealth.out\n".getBytes());
 		script.setExecutable(true);
+		output.createNewFile();
 		try {
+			open(1, manager.creataeNewJposEntry("MSR", "SampleMSR1", ""));
+			SwingTestSupport.closeMessageBox();
+			press("Check Health");
 			open(1, manager.creataeNewJposEntry("MSR", "SampleMSR1", "m1"));
 			press("Check Health");
 			assertEquals(1, events.size());
-			for (int i = 0; i < 100 && output.length() == 0; i++)
+			for (int i = 0; i < 100 && !new String(Files.readAllBytes(output.toPath())).contains("m1"); i++)
 				Thread.sleep(50);
 			assertEquals("MSR m1\n", new String(Files.readAllBytes(output.toPath())));
 		} finally {

@@ -37,8 +37,8 @@ public class JposEntryRegistry {
 	}
 
 	public void saveAs(String fileName) throws Exception {
+		populator.save(entries, fileName);
 		this.fileName = fileName;
-		save();
 	}
 
 	public JposXmlRegPopulator getJposRegPopulator() {
