@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The installer's part, as an example: small file lists, the three launcher scripts written into
  * the working directory for the running JVM, and the install mapping for the JRE given as
- * argument. From dist/: java -cp 'lib/*' ../001_common/example/InstallScripts.java TARGET_JRE
+ * argument. From dist/: java -cp 'lib/*' ../common/example/InstallScripts.java TARGET_JRE
  */
 public class InstallScripts extends CommunicationFiles {
 	protected List<String> getLibraryFilesList() {
