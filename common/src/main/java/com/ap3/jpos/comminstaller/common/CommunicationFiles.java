@@ -334,7 +334,7 @@ public class CommunicationFiles implements ICommunicationFiles
 		script.append(addScriptHeader("JAVA_HOME") + "=" + targetJREPath + SystemProperties.getLFString());
 		script.append(addScriptHeader("PATH") + "=" + addScriptPrefixReservedString("PATH") +
 				SystemProperties.getPathSeparator() + addScriptPrefixReservedString("JAVA_HOME") + 
-				SystemProperties.getFileSeparator() + "bin" + SystemProperties.getLFString());;
+				SystemProperties.getFileSeparator() + "bin" + SystemProperties.getLFString());
 		script.append(getTestProgramClassPathScript(libraryPath) + SystemProperties.getLFString());
 		script.append(OSSpecificSystemProperties.getExecuteJavaBinPath(targetJREPath) + " -cp " + addScriptPrefixReservedString("CLASS_PATH") +
 				" " + CommInstallerConst.TestProgramJarPackageClass + SystemProperties.getLFString());
@@ -358,12 +358,10 @@ public class CommunicationFiles implements ICommunicationFiles
 	
 	private void writeScriptFile(String filename, byte[] script) throws IOException
 	{
-		File f = null;
-		FileOutputStream fos = null;
 		// The name is relative, so the script lands in the current working directory.
 		// FileOutputStream truncates an existing file of that name.
-		f = new File(filename);
-		fos = new FileOutputStream(f);
+		File f = new File(filename);
+		FileOutputStream fos = new FileOutputStream(f);
 		fos.write(script);
 		if (fos != null)
 			fos.close();
@@ -419,7 +417,7 @@ public class CommunicationFiles implements ICommunicationFiles
 	                else if (recursive &&
 	                		file.isDirectory())
 	                {
-	                	getFileListInDirectory(file.getCanonicalPath().toString(), recursive, depth + 1);
+	                	getFileListInDirectory(file.getCanonicalPath(), recursive, depth + 1);
 	                }
 	            }
 	        }catch (IOException e){}
@@ -429,11 +427,10 @@ public class CommunicationFiles implements ICommunicationFiles
 	public String[] getSourceFilesList(String sourceDir, boolean isX64)
 	{
 		List<String> filesList = getinstallSourceFilesList(isX64);
-		String[] list = null;
 
 		// The result is index-aligned with getinstallSourceFilesList, and each name is prefixed
 		// with sourceDir and the file separator.
-		list = new String[filesList.size()];
+		String[] list = new String[filesList.size()];
 		
 		for (int i = 0 ; i < list.length; i++)
 			list[i] = sourceDir + SystemProperties.getFileSeparator() + filesList.get(i);
@@ -466,7 +463,7 @@ public class CommunicationFiles implements ICommunicationFiles
 						SystemProperties.getFileSeparator() + filename);
 			idx++;
 		}
-		return (String[]) li.toArray(new String[li.size()]);
+		return li.toArray(new String[li.size()]);
 	}
 	
 
