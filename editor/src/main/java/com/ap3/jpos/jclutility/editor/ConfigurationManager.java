@@ -110,8 +110,7 @@ public class ConfigurationManager {
 	}
 
 	private void addDeviceProperties(String deviceCategory, String deviceName) {
-		Enumeration<?> propertiesKeys = null;
-		propertiesKeys = PropUtil.getDevicePropertyKeys(deviceCategory, "com.ap3.jpos.device.prop.", deviceName);
+		Enumeration<?> propertiesKeys = PropUtil.getDevicePropertyKeys(deviceCategory, "com.ap3.jpos.device.prop.", deviceName);
 		while(propertiesKeys.hasMoreElements()){
 			String key = (String) propertiesKeys.nextElement();
 			if("STD".equals("DIEBOLD")){
@@ -222,14 +221,14 @@ public class ConfigurationManager {
 		String[] ret = new String[4];
 		if(currentEntry != null)
 		{
-			ret[0] = currentEntry.getPropertyValue("deviceCategory").toString(); 
-			ret[1] = currentEntry.getPropertyValue("NAME").toString();
+			ret[0] = currentEntry.getPropertyValue("deviceCategory"); 
+			ret[1] = currentEntry.getPropertyValue("NAME");
 			ret[2] = currentEntry.getLogicalDeviceName();
-			String port = currentEntry.getPropertyValue("deviceBus").toString();
+			String port = currentEntry.getPropertyValue("deviceBus");
 			if( port.equals("Ethernet") && Boolean.parseBoolean(currentEntry.getPropertyValue("Wireless").toString()))
 				ret[3] = "WirelessLAN";
 			else
-				ret[3] = currentEntry.getPropertyValue("deviceBus").toString();
+				ret[3] = currentEntry.getPropertyValue("deviceBus");
 		}
 		return ret;
 	}

@@ -524,7 +524,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		rdbtnEthernet.setEnabled(false);
 		rdbtnWirelesslan.setEnabled(false);
 
-		String productName = this.jposEntry.getPropertyValue("NAME").toString();
+		String productName = this.jposEntry.getPropertyValue("NAME");
 
 		txtDeviceName.setText(productName);
 		
@@ -975,9 +975,9 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		}
 		
 		if (this.jposEntry.hasPropertyWithName("Wireless")) {
-			this.jposEntry.modifyPropertyValue("Wireless", new Boolean(rdbtnWirelesslan.isSelected()).toString());
+			this.jposEntry.modifyPropertyValue("Wireless", Boolean.toString(rdbtnWirelesslan.isSelected()));
 		} else {
-			this.jposEntry.addProperty("Wireless", new Boolean(rdbtnWirelesslan.isSelected()).toString());
+			this.jposEntry.addProperty("Wireless", Boolean.toString(rdbtnWirelesslan.isSelected()));
 		}
 		
 		return true;
@@ -1106,8 +1106,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 				}
 			}
 
-			String initValue = "";
-			initValue = PropUtil.getDevicePropertyValue(this.deviceCategory, "com.ap3.jpos.device.prop.", deviceName,
+			String initValue = PropUtil.getDevicePropertyValue(this.deviceCategory, "com.ap3.jpos.device.prop.", deviceName,
 					"MonoDithering", "0");
 			if (this.jposEntry.hasPropertyWithName("MonoDithering")) {
 				this.jposEntry.modifyPropertyValue("MonoDithering", initValue);
@@ -1170,16 +1169,16 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 			// logical name shown. A refused entry is not checked.
 			if (!saveJposEntry())
 				return;
-			String category = this.jposEntry.getPropertyValue("deviceCategory").toString();
+			String category = this.jposEntry.getPropertyValue("deviceCategory");
 			new UtilityCheckHealth().executeBatch(category, this.txtLDN.getText());
-		} else if (e.getActionCommand() == "Close") {
+		} else if (e.getActionCommand() == ACTIONCMD_CLOSE) {
 			setVisible(false);
-		} else if (e.getActionCommand() == "Save") {
+		} else if (e.getActionCommand() == ACTIONCMD_SAVE) {
 			if (saveJposEntry())
 				setVisible(false);
-		} else if (e.getActionCommand() == "Advanced") {
+		} else if (e.getActionCommand() == ACTIONCMD_ADVANCED) {
 
-			String category = this.jposEntry.getPropertyValue("deviceCategory").toString();
+			String category = this.jposEntry.getPropertyValue("deviceCategory");
 			if (category.equals("POSPrinter")) {
 				this.printerDialog.setJposEntry(this.jposEntry);
 				this.printerDialog.setAlwaysOnTop(true);
